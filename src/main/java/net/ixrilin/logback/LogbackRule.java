@@ -16,15 +16,15 @@ import org.slf4j.LoggerFactory;
 public class LogbackRule implements TestRule {
     private Appender appender;
     private Log log;
-    private final Logger rootLogger;
+    private final Logger logger;
 
     public LogbackRule() {
         // The cast requires SLF4J to be bound to logback.
         this((Logger) LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME));
     }
 
-    public LogbackRule(Logger rootLogger) {
-        this.rootLogger = rootLogger;
+    public LogbackRule(Logger logger) {
+        this.logger = logger;
         reset();
     }
 
@@ -38,7 +38,7 @@ public class LogbackRule implements TestRule {
             public void evaluate() throws Throwable {
                 // A fresh mock appender for each test; it forwards events only once it is stubbed
                 // below.
-                LogbackRule.this.rootLogger.addAppender(LogbackRule.this.appender = (Appender) Mockito.mock(Appender.class));
+                LogbackRule.this.logger.addAppender(LogbackRule.this.appender = (Appender) Mockito.mock(Appender.class));
                 LogbackRule.this.log = (Log) Mockito.mock(Log.class);
                 // forward every appended event to the mocked Log so tests can verify it
                 ((Appender) Mockito.doAnswer(new Answer<Object>() {
@@ -52,7 +52,7 @@ public class LogbackRule implements TestRule {
                 } finally {
                     // Detached in finally so a failing test doesn't leave its appender collecting
                     // later events.
-                    LogbackRule.this.rootLogger.detachAppender(LogbackRule.this.appender);
+                    LogbackRule.this.logger.detachAppender(LogbackRule.this.appender);
                     LogbackRule.this.reset();
                 }
             }
