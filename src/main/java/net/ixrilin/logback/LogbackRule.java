@@ -38,15 +38,15 @@ public class LogbackRule implements TestRule {
             public void evaluate() throws Throwable {
                 // A fresh mock appender for each test; it forwards events only once it is stubbed
                 // below.
-                LogbackRule.this.logger.addAppender(LogbackRule.this.appender = (Appender) Mockito.mock(Appender.class));
-                LogbackRule.this.log = (Log) Mockito.mock(Log.class);
+                LogbackRule.this.logger.addAppender(LogbackRule.this.appender = Mockito.mock(Appender.class));
+                LogbackRule.this.log = Mockito.mock(Log.class);
                 // forward every appended event to the mocked Log so tests can verify it
-                ((Appender) Mockito.doAnswer(new Answer<Object>() {
+                Mockito.doAnswer(new Answer<Object>() {
                     public Object answer(InvocationOnMock invocation) throws Throwable {
                         LogbackRule.this.log.contains((ILoggingEvent) invocation.getArguments()[0]);
                         return null;
                     }
-                }).when(LogbackRule.this.appender)).doAppend(Matchers.any(ILoggingEvent.class));
+                }).when(LogbackRule.this.appender).doAppend(Matchers.any(ILoggingEvent.class));
                 try {
                     base.evaluate();
                 } finally {
